@@ -16,6 +16,8 @@ public abstract class DECDbAccessRoot
 		return null;
 	}
 
+	public abstract String validariFinale();
+
 	/**
 	 * Placeholder 1 holds the result text and 2 the status of the call.
 	 */

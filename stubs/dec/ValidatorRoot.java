@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,7 +64,7 @@ public abstract class ValidatorRoot
 				if (_implementari[index] == null)
 					_implementari[index] = implementare(index);
 				_info = new Info();
-				parcurge(_implementari[index], index, fileName, _info, erori);
+				valideaza(_implementari[index], index, fileName, erori);
 			}
 		}
 		catch (ReflectiveOperationException e)
@@ -113,6 +116,38 @@ public abstract class ValidatorRoot
 		DECValidatorRoot implementare = (DECValidatorRoot) Class.forName(pachet + ".v" + rand[2] + ".ValidatorImpl").getDeclaredConstructor().newInstance();
 		implementare._parameters = Class.forName(pachet + ".parameters.Parameters_v" + rand[3]).getDeclaredConstructor().newInstance();
 		return implementare;
+	}
+
+	/**
+	 * With the system property dec.db.url (a JDBC URL) the declaration is also loaded into the loader
+	 * database; a failed connection is one error, and the document is then not parsed.
+	 */
+	private void valideaza(DECValidatorRoot implementare, int index, String fileName, List<String> erori)
+	{
+		String url = System.getProperty("dec.db.url");
+		implementare._writeDB = url != null;
+		if (url == null)
+		{
+			parcurge(implementare, index, fileName, _info, erori);
+			return;
+		}
+		try (Connection conexiune = DriverManager.getConnection(url))
+		{
+			DECDbAccessRoot db = implementare.getDbAccess();
+			String raspuns = db.connectDB(conexiune);
+			if (raspuns != null)
+			{
+				erori.add("DB: " + raspuns);
+				return;
+			}
+			parcurge(implementare, index, fileName, _info, erori);
+			implementare.endDeclaratie(erori.size());
+			db.validariFinale();
+		}
+		catch (SQLException e)
+		{
+			erori.add("DB: Conectarea la baza de date a esuat: " + e.getMessage());
+		}
 	}
 
 	/**

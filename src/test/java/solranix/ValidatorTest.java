@@ -7,6 +7,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -200,5 +205,39 @@ public class ValidatorTest
 		assertTrue(linii.get(1).startsWith("EXCEPTIE: java.lang.NullPointerException"), linii.get(1));
 		assertTrue(raport(vld, "<d179", 2022, 7).get(0).startsWith("EXCEPTIE: org.xml.sax.SAXParseException"));
 		assertEquals(List.of(), coduri(vld, valid()));
+	}
+
+	/**
+	 * Needs the loader database that .ci/run starts (README: loader database).
+	 */
+	@Test
+	void declaratiaSeIncarcaInBazaDeDate() throws Exception
+	{
+		String url = "jdbc:postgresql://localhost/d179?user=d179&password=d179";
+		try (Connection con = DriverManager.getConnection(url))
+		{
+			ResultSet ultimul = con.createStatement().executeQuery("select coalesce(max(id), 0) from d179_loader.d179");
+			ultimul.next();
+			Validator vld = new Validator();
+			try
+			{
+				System.setProperty("dec.db.url", url);
+				assertEquals(List.of(), coduri(vld, valid()));
+				assertEquals(List.of("ATRIBUT", "R12"), coduri(vld, cu("totalPlata_A", "5", "mail", "ion")));
+				System.setProperty("dec.db.url", "jdbc:postgresql://localhost:1/d179");
+				assertTrue(raport(vld, valid(), 2022, 7).get(0).startsWith("DB: Conectarea la baza de date a esuat"));
+			}
+			finally
+			{
+				System.clearProperty("dec.db.url");
+			}
+			PreparedStatement ps = con.prepareStatement("select luna, cif, totalPlata_A, mail, nrevid, nr_erori, finalizata from d179_loader.d179 where id > ? order by id");
+			ps.setInt(1, ultimul.getInt(1));
+			ResultSet rs = ps.executeQuery();
+			List<String> randuri = new ArrayList<>();
+			while (rs.next())
+				randuri.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5) + " " + rs.getInt(6) + " " + rs.getBoolean(7));
+			assertEquals(List.of("7 18547290 0 null 10179010722250822000049 0 true", "7 18547290 5 ion 10179010722250822000049 2 true"), randuri);
+		}
 	}
 }
