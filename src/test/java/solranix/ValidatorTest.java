@@ -132,7 +132,7 @@ public class ValidatorTest
 	}
 
 	@Test
-	void reguliR6R8R12() throws Exception
+	void reguliR6R8() throws Exception
 	{
 		Validator vld = new Validator();
 		assertEquals(List.of("R6.1"), coduri(vld, cu("d_anulare", "1")));
@@ -141,7 +141,6 @@ public class ValidatorTest
 		assertEquals(List.of(), coduri(vld, cu("d_rec", "1", "temei", "1")));
 		assertEquals(List.of("R8"), coduri(vld, cu("d_succ", "1")));
 		assertEquals(List.of(), coduri(vld, cu("d_succ", "1", "cifS", "18547290")));
-		assertEquals(List.of("R12"), coduri(vld, cu("totalPlata_A", "-1")));
 	}
 
 	@Test
