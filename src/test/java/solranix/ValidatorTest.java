@@ -63,27 +63,47 @@ public class ValidatorTest
 		return linii.stream().map(l -> l.substring(0, l.indexOf(':'))).collect(Collectors.toList());
 	}
 
+	interface Actiune
+	{
+		void ruleaza() throws Exception;
+	}
+
+	/**
+	 * What the action prints to standard output.
+	 */
+	static String iesire(Actiune actiune) throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream iesire = new ByteArrayOutputStream();
+		try
+		{
+			System.setOut(new PrintStream(iesire, true, "UTF-8"));
+			actiune.ruleaza();
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		return iesire.toString("UTF-8");
+	}
+
 	@Test
 	void mainValideazaFisierulDeLaCaleaFixa() throws Exception
 	{
 		Path fisier = Path.of("D:\\aDeclaratii\\D179\\teste_2022\\D179__t62_fara_adresaR.xml");
 		Path raport = Path.of(fisier + ".txt");
-		PrintStream out = System.out;
-		ByteArrayOutputStream iesire = new ByteArrayOutputStream();
 		try
 		{
 			Files.writeString(fisier, valid());
-			System.setOut(new PrintStream(iesire, true, "UTF-8"));
-			Validator.main(new String[0]);
+			String text = iesire(() -> Validator.main(new String[0]));
 			assertEquals(List.of("Declaratia nu are erori."), Files.readAllLines(raport));
+			assertTrue(text.contains("rezultat:0\n"), text);
 		}
 		finally
 		{
-			System.setOut(out);
 			Files.deleteIfExists(fisier);
 			Files.deleteIfExists(raport);
 		}
-		assertTrue(iesire.toString("UTF-8").contains("rezultat:0\n"), iesire.toString("UTF-8"));
 	}
 
 	@Test
@@ -97,24 +117,13 @@ public class ValidatorTest
 	{
 		Validator vld = new Validator();
 		raport(vld, cu("mail", "ion@exemplu.ro", "cifR", "18547290", "denR", "Reprezentant", "adresaR", "Str. Scurta 2"), 2022, 7);
-		PrintStream out = System.out;
-		ByteArrayOutputStream iesire = new ByteArrayOutputStream();
-		Info info;
-		try
-		{
-			System.setOut(new PrintStream(iesire, true, "UTF-8"));
-			info = vld.getInfo();
-		}
-		finally
-		{
-			System.setOut(out);
-		}
+		String text = iesire(vld::getInfo);
+		Info info = vld.getInfo();
 		assertEquals("7", info._luna);
 		assertEquals("2022", info._an);
 		assertEquals("18547290", info._cif);
 		assertEquals("Exemplu SRL", info._denumire);
 		assertEquals("ion@exemplu.ro", info._mail);
-		String text = iesire.toString("UTF-8");
 		for (String linie : new String[] {"perioada: 7", "numeDeclar: Popescu", "sumaControl: 0", "codbug: 20A364400X", "scadenta: 25.08.2022", "denR: Reprezentant"})
 			assertTrue(text.contains(linie + "\n"), text);
 		assertTrue(!text.contains("telefon"), text);
