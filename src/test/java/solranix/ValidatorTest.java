@@ -172,9 +172,12 @@ public class ValidatorTest
 		List<String> linii = raport(vld, cu("nrevid", "10179010822250822000050"), 2022, 7);
 		assertEquals(List.of("R24.4: Cifrele 8-11 din nrevid (0822) trebuie sa fie luna si ultimele doua cifre din an (0722)"), linii);
 		assertEquals(List.of("R24.7"), coduri(vld, cu("nrevid", "10179010722250822000048")));
-		// A short nrevid makes the rule throw: one error line, and the next document is still checked.
-		assertTrue(raport(vld, cu("nrevid", "1017"), 2022, 7).get(0).startsWith("EXCEPTIE: java.lang.StringIndexOutOfBoundsException"));
-		assertEquals(List.of(), coduri(vld, valid()));
+		// A short or absent nrevid fails the positions it lacks; a letter fails its own position.
+		assertEquals(List.of("R24.2", "R24.3", "R24.4", "R24.5", "R24.6", "R24.7"), coduri(vld, cu("nrevid", "1017")));
+		assertEquals(List.of("ATRIBUT", "R24.1", "R24.2", "R24.3", "R24.4", "R24.5", "R24.6", "R24.7"), coduri(vld, cu("nrevid", null)));
+		assertEquals(List.of("R24.6"), coduri(vld, cu("nrevid", "1017901072225082200A049")));
+		// Without an, R24.4 still compares the month.
+		assertEquals(List.of("ATRIBUT", "R23", "R24.4"), coduri(vld, cu("an", null)));
 	}
 
 	@Test
@@ -201,16 +204,14 @@ public class ValidatorTest
 			{cu("codoblig", "180"), "ATRIBUT: Atributul codoblig (180) nu este in lista valorilor permise"},
 			{cu("codbug", "20A364400Y"), "ATRIBUT: Atributul codbug (20A364400Y) nu este in lista valorilor permise"},
 			{cu("telefon", "0123456789012345"), "ATRIBUT: Atributul telefon (0123456789012345) depaseste 15 caractere"},
+			// A wrong date leaves the due date empty, and the rules that need it are skipped.
+			{cu("scadenta", "31.02.2022"), "ATRIBUT: Atributul scadenta (31.02.2022) nu este o data de forma zz.ll.aaaa"},
 			{cu("cod", "1"), "ATRIBUT: Atributul cod nu este cunoscut"},
 			{valid().replace("declaratie:v1", "declaratie:v2"), "TAG: Tagul d179 nu este in spatiul de nume mfp:anaf:dgti:d179:declaratie:v1"},
 			{valid().replace("/>", "><alt/></d179>"), "TAG: Tagul alt nu este cunoscut"},
 		};
 		for (String[] caz : cazuri)
 			assertEquals(List.of(caz[1]), raport(vld, caz[0], 2022, 7));
-		// A wrong date leaves the due date empty, and the rules that need it throw.
-		List<String> linii = raport(vld, cu("scadenta", "31.02.2022"), 2022, 7);
-		assertEquals("ATRIBUT: Atributul scadenta (31.02.2022) nu este o data de forma zz.ll.aaaa", linii.get(0));
-		assertTrue(linii.get(1).startsWith("EXCEPTIE: java.lang.NullPointerException"), linii.get(1));
 		assertTrue(raport(vld, "<d179", 2022, 7).get(0).startsWith("EXCEPTIE: org.xml.sax.SAXParseException"));
 		assertEquals(List.of(), coduri(vld, valid()));
 	}

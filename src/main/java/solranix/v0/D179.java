@@ -214,42 +214,47 @@ public class D179 extends DataObjectRoot
 		
 		// Calendar.MONTH is zero-based, so 1 is added to get the calendar month.
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(_scadenta_f);
+		// Without a valid scadenta (its attribute error is already given) the rules on it are skipped.
+		if (_scadenta_f != null)
+			cal.setTime(_scadenta_f);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int year = cal.get(Calendar.YEAR);
 		
 		// The due date is the 25th of the month after the period. For example, luna 7 and an 2022
 		// need 25.08.2022, and luna 12 and an 2022 need 25.01.2023.
-		if (_luna_f != 12 && (_luna_f+1 != month || _an_f != year))
+		if (_scadenta_f != null && _luna_f != 12 && (_luna_f+1 != month || _an_f != year))
 		{
 			_validator.addError(1, "R23", "", 
 			_validator.fillParams("Daca luna (@0@)<12, atunci AAAA (@1@) = an (@2@) si LL (@3@) = luna (@0@)+1, unde scadenta=ZZ.LL.AAAA", new Object[] {_luna, String.valueOf(year), _an, String.valueOf(month)}));
 		}
 		
-		if (_luna_f == 12 && (month != 1 || _an_f+1 != year))
+		if (_scadenta_f != null && _luna_f == 12 && (month != 1 || _an_f+1 != year))
 		{
 			_validator.addError(1, "R23.1", "", 
 			_validator.fillParams("Daca luna (@0@)=12, atunci AAAA (@1@) = an (@2@)+1 si LL (@3@) = 1, unde scadenta=ZZ.LL.AAAA", new Object[] {_luna, String.valueOf(year), _an, String.valueOf(month)}));
 		}
 		
 		// 2) ZZ=25 (an scadenta=ZZ.LL.AAAA)
-		if (day != 25)
+		if (_scadenta_f != null && day != 25)
 		{
 			_validator.addError(1, "R23.2", "", 
 			_validator.fillParams("ZZ (@0@) din scadenta (ZZ.LL.AAAA) trebuie sa fie 25", new Object[] {String.valueOf(day)}));			
 		}
 		
 		// Validari RR24 - nrevid
+		// nrevid is padded to 23 characters, so a shorter or absent one fails the checks below instead of
+		// stopping them.
+		String nrevid = String.format("%-23s", _nrevid == null ? "" : _nrevid);
 		
 		// 1) Primele doua cifre din id nrevid (@1@) sa fie 10
-		String str = _nrevid.substring(0, 2);
+		String str = nrevid.substring(0, 2);
 		if (!str.equals("10"))
 		{
 			_validator.addError(1, "R24.1", "", _validator.fillParams("Primele doua cifre din nrevid (@0@) trebuie sa fie 10", new Object[] {str}));
 
 		}
-		String subStr = _nrevid.substring(2);			// tot numarul fara primele doua cifre
+		String subStr = nrevid.substring(2);			// tot numarul fara primele doua cifre
 		
 		// 2) Cifrele 3-5 din id nrevid (@1@) sa fie 179
 		String str2 = subStr.substring(0, 3);				// primele 3 cifre
@@ -280,7 +285,7 @@ public class D179 extends DataObjectRoot
 		String LL = "01";
 		if (_luna_f >= 10) LL = _luna;
 		else if (_luna_f < 10) LL = "0" + _luna;
-		String AA = _an.substring(2);
+		String AA = String.format("%02d", _an_f % 100);
 		String LLAA = LL + AA;
 		if (!str2.equals(LLAA))
 		{
@@ -302,7 +307,7 @@ public class D179 extends DataObjectRoot
 		
 		subStr = subStr.substring(4);					// tot numarul fara primele unsprezece cifre					
 		str2 = subStr.substring(0, 6);
-		if (!str2.equals(ZZLLAA))
+		if (_scadenta_f != null && !str2.equals(ZZLLAA))
 		{
 			_validator.addError(1, "R24.5", "", _validator.fillParams("Cifrele 12-17 din nrevid (@0@) trebuie sa fie ZZLLAA (@1@) (din scadenta) ", new Object[] {str2, ZZLLAA}));
 		}
@@ -320,11 +325,13 @@ public class D179 extends DataObjectRoot
 		int suma = 0;
 		String str3 = _nrevid;
 		// imparte nrevid in caractere individuale
-		String[] strArray = _nrevid.split("(?<=\\G.)");
+		String[] strArray = nrevid.split("(?<=\\G.)");
 		
-		// Skips the last two characters, so for a 23-character nrevid it sums digits 1-21.
+		// Skips the last two characters, so for a 23-character nrevid it sums digits 1-21. A non-digit
+		// adds nothing: the check of its own position reports it.
 		for (int j = 0; j < strArray.length-2; j ++)
-			suma += Integer.parseInt(strArray[j]);
+			if (Character.isDigit(strArray[j].charAt(0)))
+				suma += Integer.parseInt(strArray[j]);
 		
 		System.out.println("suma cifrelor 1-21 din nrevid = " + suma);
 		
@@ -395,7 +402,7 @@ public class D179 extends DataObjectRoot
 
 	/**
 	 * Resets every field to null, 0 or false so that no values carry over from the previous
-	 * declaration. _scadenta_f goes back to null, which aggregation passes to Calendar.setTime.
+	 * declaration. _scadenta_f goes back to null, which makes aggregation skip the rules on scadenta.
 	 */
 	public void initialization()
 	{
