@@ -12,16 +12,16 @@ public abstract class DataObjectRoot
 	/**
 	 * setParams runs before the list is built and needs _validator to be set first.
 	 */
-	public DataObjectRoot(ValidatorImpl validator, DataObjectRoot parent, int attribListLei)
+	public DataObjectRoot(ValidatorImpl validator, DataObjectRoot parent, int attribListLen)
 	{
 		_validator = validator;
 		_parent = parent;
 		setParams();
 		// A count of zero is raised to 1, so index 0 is always valid.
-		if(attribListLei == 0)
-			attribListLei = 1;
-		_attribFullList = new Object[attribListLei];
-		for (int i = 0; i < attribListLei; i ++)
+		if(attribListLen == 0)
+			attribListLen = 1;
+		_attribFullList = new Object[attribListLen];
+		for (int i = 0; i < attribListLen; i ++)
 			_attribFullList[i] = null;
 	}
 	
