@@ -13,7 +13,7 @@ public class ValidatorImpl extends DECValidatorRoot {
     static final int ID_D179 = 0;
 
     private static DECTag[] _taguri = new DECTag[]{
-                new DECTag("d179", 0, 1, 1, false),
+                new DECTag("d179", ID_D179, 1, 1, false),
     };
     /**
      * The precedence table allows only the root start tag, then the root end tag after it.
@@ -112,12 +112,11 @@ public class ValidatorImpl extends DECValidatorRoot {
     }
 
     public int validareEndTag(int id) {
-        int ret = 0;
         switch (id) {
             case ID_D179:
                 _d179.aggregation(id);
                 break;
         }
-        return ret;
+        return 0;
     }
 }
