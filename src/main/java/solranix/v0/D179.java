@@ -323,7 +323,6 @@ public class D179 extends DataObjectRoot
 		}
 		
 		int suma = 0;
-		String str3 = _nrevid;
 		// imparte nrevid in caractere individuale
 		String[] strArray = nrevid.split("(?<=\\G.)");
 		
@@ -351,11 +350,11 @@ public class D179 extends DataObjectRoot
 		System.out.println("suma1 = " + suma1);
 		
 		// 7) Ultimele doua cifre ale sumei primelor 21 de cifre ale nrevid (@1@) sa coincida cu cifrele 22 si 23 (@2@)
-		String str8 = subStr.substring(4);		// cifrele 22-23					
+		String cifre22_23 = subStr.substring(4);		// cifrele 22-23					
 		
-		if (!str8.equals(suma1))
+		if (!cifre22_23.equals(suma1))
 		{
-				_validator.addError(1, "R24.7", "", _validator.fillParams("Ultimele doua cifre ale sumei primelor 21 de cifre ale nrevid (@0@) trebuie sa coincida cu cifrele 22 si 23 (@1@)", new Object[] {suma1, str8}));
+				_validator.addError(1, "R24.7", "", _validator.fillParams("Ultimele doua cifre ale sumei primelor 21 de cifre ale nrevid (@0@) trebuie sa coincida cu cifrele 22 si 23 (@1@)", new Object[] {suma1, cifre22_23}));
 		}
 		
 		// Validari R27
