@@ -19,10 +19,9 @@ public class DbAccessImpl extends DECDbAccessRoot
 	@Override
 	public String connectDB(Connection connection)
 	{
-		String ret = null;
 		try
 		{
-			ret = super.connectDB(connection);
+			String ret = super.connectDB(connection);
 			cstmtEndDeclaratie = _connection.prepareCall("{? = call d179_loader.end_declaratie(?, ?)}");
 			// Placeholder 1 is the VARCHAR result and 2 the INTEGER status. Placeholders 3-30 take
 			// the 28 D179 fields in the order set below, which must match the procedure's
@@ -38,7 +37,6 @@ public class DbAccessImpl extends DECDbAccessRoot
 	}
 	public String endDeclaratie(int err)
 	{
-		String type = "finalizari declaratie";
 		String result = null;
 		int typeErr = 0;
 		try
