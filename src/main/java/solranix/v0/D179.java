@@ -248,48 +248,48 @@ public class D179 extends DataObjectRoot
 		String nrevid = String.format("%-23s", _nrevid == null ? "" : _nrevid);
 		
 		// 1) Primele doua cifre din id nrevid (@1@) sa fie 10
-		String str = nrevid.substring(0, 2);
-		if (!str.equals("10"))
+		String cifre1_2 = nrevid.substring(0, 2);
+		if (!cifre1_2.equals("10"))
 		{
-			_validator.addError(1, "R24.1", "", _validator.fillParams("Primele doua cifre din nrevid (@0@) trebuie sa fie 10", new Object[] {str}));
+			_validator.addError(1, "R24.1", "", _validator.fillParams("Primele doua cifre din nrevid (@0@) trebuie sa fie 10", new Object[] {cifre1_2}));
 
 		}
 		String subStr = nrevid.substring(2);			// tot numarul fara primele doua cifre
 		
 		// 2) Cifrele 3-5 din id nrevid (@1@) sa fie 179
-		String str2 = subStr.substring(0, 3);				// primele 3 cifre
-		System.out.println("str2 (cifrele 3-5) = " + str2);
+		String cifre = subStr.substring(0, 3);				// primele 3 cifre
+		System.out.println("str2 (cifrele 3-5) = " + cifre);
 		
-		if (!str2.equals("179"))
+		if (!cifre.equals("179"))
 		{
-			_validator.addError(1, "R24.2", "", _validator.fillParams("Cifrele 3-5 din nrevid (@0@) trebuie sa fie 179", new Object[] {str2}));
+			_validator.addError(1, "R24.2", "", _validator.fillParams("Cifrele 3-5 din nrevid (@0@) trebuie sa fie 179", new Object[] {cifre}));
 
 		}
 		
 		subStr = subStr.substring(3);					// tot numarul fara primele cinci cifre					
 		
 		// 3) Cifrele 6-7 din id nrevid (@1@) sa fie 01
-		str2 = subStr.substring(0, 2);				// primele 2 cifre (a doua pereche)
+		cifre = subStr.substring(0, 2);				// primele 2 cifre (a doua pereche)
 		
-		if (!str2.equals("01"))
+		if (!cifre.equals("01"))
 		{
-			_validator.addError(1, "R24.3", "", _validator.fillParams("Cifrele 6-7 din nrevid (@0@) trebuie sa fie 01", new Object[] {str2}));
+			_validator.addError(1, "R24.3", "", _validator.fillParams("Cifrele 6-7 din nrevid (@0@) trebuie sa fie 01", new Object[] {cifre}));
 
 		}
 		
 		subStr = subStr.substring(2);					// tot numarul fara primele sapte cifre					
 		
 		// 4) Cifrele 8-11 din id nrevid (@1@) sa fie LLAA (AA=ultimile doua cifre din an si LL = luna)			
-		str2 = subStr.substring(0, 4);				// urmatoarele 4 cifre		
+		cifre = subStr.substring(0, 4);				// urmatoarele 4 cifre		
 		// Pads the month to two digits, so luna 7 and an 2022 give "0722".
 		String LL = "01";
 		if (_luna_f >= 10) LL = _luna;
 		else if (_luna_f < 10) LL = "0" + _luna;
 		String AA = String.format("%02d", _an_f % 100);
 		String LLAA = LL + AA;
-		if (!str2.equals(LLAA))
+		if (!cifre.equals(LLAA))
 		{
-			_validator.addError(1, "R24.4", "", _validator.fillParams("Cifrele 8-11 din nrevid (@0@) trebuie sa fie luna si ultimele doua cifre din an (@1@)", new Object[] {str2, LLAA}));
+			_validator.addError(1, "R24.4", "", _validator.fillParams("Cifrele 8-11 din nrevid (@0@) trebuie sa fie luna si ultimele doua cifre din an (@1@)", new Object[] {cifre, LLAA}));
 		}
 
 		// 5) Cifrele 12-17 din id nrevid (@1@) sa fie ZZLLAA din scadenta
@@ -306,20 +306,20 @@ public class D179 extends DataObjectRoot
 		String ZZLLAA = String.valueOf(day) + MM + AA1;
 		
 		subStr = subStr.substring(4);					// tot numarul fara primele unsprezece cifre					
-		str2 = subStr.substring(0, 6);
-		if (_scadenta_f != null && !str2.equals(ZZLLAA))
+		cifre = subStr.substring(0, 6);
+		if (_scadenta_f != null && !cifre.equals(ZZLLAA))
 		{
-			_validator.addError(1, "R24.5", "", _validator.fillParams("Cifrele 12-17 din nrevid (@0@) trebuie sa fie ZZLLAA (@1@) (din scadenta) ", new Object[] {str2, ZZLLAA}));
+			_validator.addError(1, "R24.5", "", _validator.fillParams("Cifrele 12-17 din nrevid (@0@) trebuie sa fie ZZLLAA (@1@) (din scadenta) ", new Object[] {cifre, ZZLLAA}));
 		}
 		
 		// 6) Cifrele 18-21 din id nrevid (@1@) sa fie 0000
 		subStr = subStr.substring(6);				// tot numarul fara primele saptesprezece cifre					
-		str2 = subStr.substring(0, 4);				// urmatoarele 4 cifre
-		System.out.println("str6 (cifrele 18-21) = " + str2);
+		cifre = subStr.substring(0, 4);				// urmatoarele 4 cifre
+		System.out.println("str6 (cifrele 18-21) = " + cifre);
 		
-		if (!str2.equals("0000"))
+		if (!cifre.equals("0000"))
 		{
-			_validator.addError(1, "R24.6", "", _validator.fillParams("Cifrele 18-21 din nrevid (@0@) trebuie sa fie 0000", new Object[] {str2}));
+			_validator.addError(1, "R24.6", "", _validator.fillParams("Cifrele 18-21 din nrevid (@0@) trebuie sa fie 0000", new Object[] {cifre}));
 		}
 		
 		int suma = 0;
